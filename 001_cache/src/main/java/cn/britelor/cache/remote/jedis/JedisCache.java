@@ -1,0 +1,186 @@
+package cn.britelor.cache.remote.jedis;
+
+import cn.britelor.cache.IRemoteCache;
+import cn.britelor.cache.common.AbstractCache;
+import cn.britelor.cache.common.ICachePrefixKey;
+import cn.britelor.cache.common.RedisProperties;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import lombok.NonNull;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+
+public class JedisCache extends AbstractCache implements IRemoteCache {
+    /**
+     * Created once in the constructor; each call borrows a connection and returns it in finally.
+     */
+    private JedisPool jedisPool;
+
+    @Override
+    public void expire(String key, long cacheTimeMillis) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            // Truncates to whole seconds: 1500 ms gives 1 s, and anything under 1000 ms gives 0.
+            // The int cast wraps above Integer.MAX_VALUE seconds.
+            jedis.expire(key, (int) TimeUnit.MILLISECONDS.toSeconds(cacheTimeMillis));
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    @Override
+    public boolean hset(String key, String field, String value) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            jedis.hset(key, field, value);
+            // True whenever the command does not throw, whether the field was new or overwritten.
+            return true;
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    @Override
+    public String hget(String key, String field) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            return jedis.hget(key, field);
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    @Override
+    public Map<String, String> hget(String key) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            return jedis.hgetAll(key);
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    /**
+     * 创建者
+     */
+    public static class Builder {
+        public static JedisCache build(@NonNull RedisProperties redisProperties) {
+            return new JedisCache(redisProperties);
+        }
+
+        public static JedisCache build(@NonNull RedisProperties redisProperties, @NonNull ICachePrefixKey prefixKey) {
+            return new JedisCache(redisProperties, prefixKey);
+        }
+    }
+
+    private JedisCache(@NonNull RedisProperties redisProperties) {
+        this(redisProperties, PREFIX_KEY);
+    }
+
+    private JedisCache(@NonNull RedisProperties redisProperties, @NonNull ICachePrefixKey prefixKey) {
+        super(prefixKey);
+        JedisPoolConfig jedisPoolConfig = new JedisPoolConfig();
+        // 2000 is the timeout in milliseconds; pool sizing uses JedisPoolConfig defaults.
+        jedisPool = new JedisPool(jedisPoolConfig,
+                redisProperties.getHost(),
+                redisProperties.getPort(),
+                2000,
+                redisProperties.getPassword(),
+                redisProperties.getDatabase());
+    }
+
+    @Override
+    public boolean exist(@NonNull String key) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            return jedis.exists(key);
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    /**
+     * Return type narrowed to String; null when the key is absent.
+     */
+    @Override
+    public String get(@NonNull String key) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        String result;
+        try {
+            jedis = getResource();
+            result = jedis.get(key);
+        } finally {
+            returnResource(jedis);
+        }
+        return result;
+    }
+
+    @Override
+    public boolean set(@NonNull String key, @NonNull Object val) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            // val must be a String, or the cast throws ClassCastException. True only when Redis
+            // replies OK.
+            return "OK".equalsIgnoreCase(jedis.set(key, (String) val));
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    @Override
+    public boolean set(@NonNull String key, @NonNull Object val, @NonNull long cacheTimeMillis) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            // Same whole-second truncation and int cast as expire.
+            String ret = jedis.setex(key, (int) TimeUnit.MILLISECONDS.toSeconds(cacheTimeMillis), (String) val);
+            return "OK".equalsIgnoreCase(ret);
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    @Override
+    public boolean remove(@NonNull String key) {
+        key = getRealKey(key);
+        Jedis jedis = null;
+        try {
+            jedis = getResource();
+            // True only if DEL removed at least one key; an absent key gives false.
+            return 1 <= jedis.del(key);
+        } finally {
+            returnResource(jedis);
+        }
+    }
+
+    public Jedis getResource() {
+        return jedisPool.getResource();
+    }
+
+    public void returnResource(Jedis jedis) {
+        // jedis stays null when getResource throws, so there is nothing to close. close hands a
+        // pooled connection back to the pool.
+        if (jedis != null) {
+            jedis.close();
+        }
+    }
+
+}
