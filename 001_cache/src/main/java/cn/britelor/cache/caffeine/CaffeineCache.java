@@ -9,7 +9,7 @@ import com.github.benmanes.caffeine.cache.Expiry;
 
 import java.util.concurrent.TimeUnit;
 
-public class CaffeineCache implements ICache<Object> {
+public class CaffeineCache implements ICache {
     /**
      * Static, so every CaffeineCache instance reads and writes one shared store.
      */

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import org.redisson.api.RBucket;
 import org.redisson.api.RedissonClient;
 
-public class MjjRedissonCache implements ICache<String> {
+public class MjjRedissonCache implements ICache {
     private final RedissonClient client;
     private final String prefix;
 
@@ -35,13 +35,13 @@ public class MjjRedissonCache implements ICache<String> {
     }
 
     @Override
-    public boolean set(String key, String val) {
+    public boolean set(String key, Object val) {
         client.getBucket(prefix.concat(key)).set(val);
         return true;
     }
 
     @Override
-    public boolean set(String key, String val, long cacheTimeMillis) {
+    public boolean set(String key, Object val, long cacheTimeMillis) {
         client.getBucket(prefix.concat(key)).set(val, cacheTimeMillis, TimeUnit.MILLISECONDS);
         return true;
     }

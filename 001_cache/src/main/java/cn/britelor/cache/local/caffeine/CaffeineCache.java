@@ -47,12 +47,12 @@ public class CaffeineCache extends AbstractCache implements ILocalCache {
 
     @Override
     public boolean exist(@NonNull String key) {
-        return cache.getIfPresent(key) != null;
+        return cache.getIfPresent(getRealKey(key)) != null;
     }
 
     @Override
     public Object get(@NonNull String key) {
-        LocalCacheData cacheObject = cache.getIfPresent(key);
+        LocalCacheData cacheObject = cache.getIfPresent(getRealKey(key));
         return cacheObject == null ? null : cacheObject.getVal();
     }
 
@@ -67,7 +67,7 @@ public class CaffeineCache extends AbstractCache implements ILocalCache {
     public boolean set(@NonNull String key, @NonNull Object val, @NonNull long cacheTimeMillis) {
         try {
             // Stores an absolute expiry, e.g. now 1,000 plus 500 ms stores 1,500.
-            cache.put(key, new LocalCacheData(key, val, System.currentTimeMillis() + cacheTimeMillis));
+            cache.put(getRealKey(key), new LocalCacheData(key, val, System.currentTimeMillis() + cacheTimeMillis));
             return true;
         } catch (Exception e) {
             // Any failure from put is reported as false, not thrown.
@@ -77,7 +77,7 @@ public class CaffeineCache extends AbstractCache implements ILocalCache {
 
     @Override
     public boolean remove(@NonNull String key) {
-        cache.invalidate(key);
+        cache.invalidate(getRealKey(key));
         // True whether or not the key was present.
         return true;
     }

@@ -80,10 +80,10 @@ public class CaffeineCache implements ICache {
         String realKey = keyFn.apply(key);
         LocalCacheData cacheObject = CACHE.getIfPresent(realKey);
         if (Objects.nonNull(cacheObject)) {
-            // Only the stored deadline changes here. Caffeine picks it up the next time it
-            // consults LocalCacheExpiry for this key, on a read or write. A missing key is a
-            // no-op.
+            // The entry is put back with its new deadline, so Caffeine recomputes its expiry at
+            // once through expireAfterUpdate. A missing key is a no-op.
             cacheObject.setTimeoutTime(System.currentTimeMillis() + (cacheTimeSeconds * 1000L));
+            CACHE.put(realKey, cacheObject);
         }
     }
 
