@@ -51,6 +51,9 @@ class RemoteCacheTest {
         assertTrue(cache.remove("k"));
         assertFalse(cache.exist("k"));
         assertNull(cache.get("k"));
+        assertTrue(cache.set("n", 5));
+        assertEquals("5", cache.get("n"));
+        cache.remove("n");
 
         assertTrue(cache.hset("h", "f", "1"));
         cache.hset("h", "g", "2");
@@ -58,11 +61,15 @@ class RemoteCacheTest {
         assertEquals(Map.of("f", "1", "g", "2"), new HashMap<>(cache.hget("h")));
 
         assertTrue(cache.set("ttl", "v", 1000));
+        assertTrue(cache.set("short", "v", 500));
+        assertEquals("v", cache.get("short"));
         cache.set("expired", "v");
-        cache.expire("expired", 1000);
+        cache.expire("expired", 500);
+        assertTrue(cache.exist("expired"));
         cache.expire("h", 60_000);
         Thread.sleep(1500);
         assertFalse(cache.exist("ttl"));
+        assertFalse(cache.exist("short"));
         assertFalse(cache.exist("expired"));
         assertEquals("1", cache.hget("h", "f"));
         cache.remove("h");

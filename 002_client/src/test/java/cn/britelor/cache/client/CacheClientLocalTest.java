@@ -6,6 +6,8 @@ import cn.britelor.cache.client.exception.CacheClientException;
 import cn.britelor.cache.client.privider.CaffeineCache;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,27 @@ class CacheClientLocalTest {
         assertNull(CacheClient.get("ttl"));
         assertNull(CacheClient.get("expired"));
         assertEquals("1", CacheClient.get("later"));
+    }
+
+    @Test
+    void concurrentHsetOnNewKeyKeepsBothFields() {
+        CyclicBarrier barrier = new CyclicBarrier(2);
+        for (int i = 0; i < 500; i++) {
+            String key = "race" + i;
+            CompletableFuture<?> other = CompletableFuture.runAsync(() -> hsetAfter(barrier, key, "a"));
+            hsetAfter(barrier, key, "b");
+            other.join();
+            assertEquals(2, CacheClient.hget(key).size(), key);
+        }
+    }
+
+    private static void hsetAfter(CyclicBarrier barrier, String key, String field) {
+        try {
+            barrier.await();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        CacheClient.hset(key, field, field);
     }
 
     @Test

@@ -34,6 +34,9 @@ class CacheClientRedisTest {
         assertTrue(CacheClient.hset("h", "f", "v"));
         assertEquals("v", CacheClient.hget("h", "f"));
         assertEquals(Map.of("f", "v"), CacheClient.hget("h"));
+        assertTrue(CacheClient.hset("n", "f", 5));
+        assertEquals("5", CacheClient.hget("n", "f"));
+        CacheClient.delete("n");
 
         CacheClient.set("ttl", "1", 1);
         CacheClient.set("expired", "1");

@@ -6,7 +6,6 @@ import cn.britelor.cache.common.ICachePrefixKey;
 import cn.britelor.cache.common.RedisProperties;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import lombok.NonNull;
 
@@ -26,9 +25,8 @@ public class JedisCache extends AbstractCache implements IRemoteCache {
         Jedis jedis = null;
         try {
             jedis = getResource();
-            // Truncates to whole seconds: 1500 ms gives 1 s, and anything under 1000 ms gives 0.
-            // The int cast wraps above Integer.MAX_VALUE seconds.
-            jedis.expire(key, (int) TimeUnit.MILLISECONDS.toSeconds(cacheTimeMillis));
+            // Milliseconds are passed as they are, so a ttl under one second is kept.
+            jedis.pexpire(key, cacheTimeMillis);
         } finally {
             returnResource(jedis);
         }
@@ -136,9 +134,8 @@ public class JedisCache extends AbstractCache implements IRemoteCache {
         Jedis jedis = null;
         try {
             jedis = getResource();
-            // val must be a String, or the cast throws ClassCastException. True only when Redis
-            // replies OK.
-            return "OK".equalsIgnoreCase(jedis.set(key, (String) val));
+            // val is stored in its String.valueOf form. True only when Redis replies OK.
+            return "OK".equalsIgnoreCase(jedis.set(key, String.valueOf(val)));
         } finally {
             returnResource(jedis);
         }
@@ -150,8 +147,8 @@ public class JedisCache extends AbstractCache implements IRemoteCache {
         Jedis jedis = null;
         try {
             jedis = getResource();
-            // Same whole-second truncation and int cast as expire.
-            String ret = jedis.setex(key, (int) TimeUnit.MILLISECONDS.toSeconds(cacheTimeMillis), (String) val);
+            // Same millisecond ttl as expire.
+            String ret = jedis.psetex(key, cacheTimeMillis, String.valueOf(val));
             return "OK".equalsIgnoreCase(ret);
         } finally {
             returnResource(jedis);

@@ -99,7 +99,7 @@ public class RedissonCache extends AbstractCache implements IRemoteCache {
 
     @Override
     public boolean set(@NonNull String key, @NonNull Object val, @NonNull long cacheTimeMillis) {
-        // Keeps millisecond precision, whereas JedisCache truncates to whole seconds.
+        // Keeps millisecond precision.
         client.getBucket(getRealKey(key)).set(val, cacheTimeMillis, TimeUnit.MILLISECONDS);
         return true;
     }

@@ -93,11 +93,14 @@ public class CaffeineCache implements ICache {
         LocalCacheData cacheObject = CACHE.getIfPresent(realKey);
         if (Objects.isNull(cacheObject)) {
             // A new hash never expires. A ConcurrentHashMap is used because later fields are added
-            // in place from any thread.
+            // in place from any thread. If another thread stored the key meanwhile, putIfAbsent
+            // keeps that entry and the field goes through the existing-entry path instead.
             synchronized (CaffeineCache.class) {
                 Map<String, Object> map = new ConcurrentHashMap<>(16);
                 map.put(field, value);
-                CACHE.put(realKey, new LocalCacheData(realKey, map, Long.MAX_VALUE));
+                if (CACHE.asMap().putIfAbsent(realKey, new LocalCacheData(realKey, map, Long.MAX_VALUE)) != null) {
+                    return hset(key, field, value);
+                }
             }
             return true;
         } else {

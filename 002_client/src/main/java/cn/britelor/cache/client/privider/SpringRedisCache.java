@@ -33,7 +33,8 @@ public class SpringRedisCache implements ICache {
     public boolean hset(String key, String field, Object value) {
         String realKey = keyFn.apply(key);
         HashOperations<String, String, Object> ops = template.opsForHash();
-        ops.put(realKey, field, value);
+        // Stored in its String.valueOf form, as set does, since the template writes strings only.
+        ops.put(realKey, field, String.valueOf(value));
         // Returns true regardless of whether the field was new or overwritten.
         return true;
     }
