@@ -12,6 +12,7 @@ import lombok.NonNull;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 public class JedisCache extends AbstractCache implements IRemoteCache {
     /**
@@ -90,11 +91,11 @@ public class JedisCache extends AbstractCache implements IRemoteCache {
     private JedisCache(@NonNull RedisProperties redisProperties, @NonNull ICachePrefixKey prefixKey) {
         super(prefixKey);
         JedisPoolConfig jedisPoolConfig = new JedisPoolConfig();
-        // 2000 is the timeout in milliseconds; pool sizing uses JedisPoolConfig defaults.
+        // The timeout is Jedis' default, 2000 ms; pool sizing uses JedisPoolConfig defaults.
         jedisPool = new JedisPool(jedisPoolConfig,
                 redisProperties.getHost(),
                 redisProperties.getPort(),
-                2000,
+                Protocol.DEFAULT_TIMEOUT,
                 redisProperties.getPassword(),
                 redisProperties.getDatabase());
     }
