@@ -119,14 +119,12 @@ public class JedisCache extends AbstractCache implements IRemoteCache {
     public String get(@NonNull String key) {
         key = getRealKey(key);
         Jedis jedis = null;
-        String result;
         try {
             jedis = getResource();
-            result = jedis.get(key);
+            return jedis.get(key);
         } finally {
             returnResource(jedis);
         }
-        return result;
     }
 
     @Override
@@ -149,8 +147,7 @@ public class JedisCache extends AbstractCache implements IRemoteCache {
         try {
             jedis = getResource();
             // Same millisecond ttl as expire.
-            String ret = jedis.psetex(key, cacheTimeMillis, String.valueOf(val));
-            return "OK".equalsIgnoreCase(ret);
+            return "OK".equalsIgnoreCase(jedis.psetex(key, cacheTimeMillis, String.valueOf(val)));
         } finally {
             returnResource(jedis);
         }

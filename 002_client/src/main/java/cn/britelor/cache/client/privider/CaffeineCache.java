@@ -138,10 +138,9 @@ public class CaffeineCache implements ICache {
         if (Objects.nonNull(cacheObject)) {
             Object val = cacheObject.getVal();
             if (val instanceof Map) {
-                Map<String, Object> map = (Map<String, Object>) cacheObject.getVal();
                 // This is the live map held in the cache, so changes made by the caller show up in
                 // it.
-                return map;
+                return (Map<String, Object>) val;
             }
         }
         return null;
