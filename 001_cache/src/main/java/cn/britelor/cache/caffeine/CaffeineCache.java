@@ -35,8 +35,8 @@ public class CaffeineCache implements ICache {
 
     @Override
     public boolean set(String key, Object val) {
-        // Subtracting now keeps the sum on line 51 from overflowing: at now=1000 the span is
-        // MAX-1000, and the stored expiry comes out exactly Long.MAX_VALUE.
+        // Subtracting now keeps the sum in the ttl set below from overflowing: at now=1000 the
+        // span is MAX-1000, and the stored expiry comes out exactly Long.MAX_VALUE.
         return set(key, val, Long.MAX_VALUE - System.currentTimeMillis());
     }
 
